@@ -27,6 +27,10 @@ object HiveModuleManager {
         }
     }
 
+    // The registered module that implements the interface clazz, or null.
+    fun <T : HiveModule> getInterface(clazz: Class<T>): T? =
+        getHiveModule(clazz.name)?.let { if (clazz.isInstance(it)) clazz.cast(it) else null }
+
     inline fun <reified T : GoogleSignInModule> getGoogleSignInModule(): T? =
         getHiveModule(T::class.java.name) as? T
 }

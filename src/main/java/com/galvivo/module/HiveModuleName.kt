@@ -13,6 +13,7 @@ import com.galvivo.module.interfaces.HivePromotion
 import com.galvivo.module.interfaces.HiveSocial
 import com.galvivo.module.interfaces.HiveSocialV4
 import com.galvivo.module.interfaces.HiveUserEngagement
+import com.galvivo.module.interfaces.agerange.GoogleAgeSignals
 import com.galvivo.module.interfaces.analytics.ConsentMode
 import com.galvivo.module.interfaces.analytics.ProviderAdjust
 import com.galvivo.module.interfaces.analytics.ProviderAirbridge
@@ -91,6 +92,8 @@ annotation class HiveModuleName {
          */
         val Analytics: String = HiveAnalytics::class.java.name
         val Analytics_Consent_Mode: String = ConsentMode::class.java.name
+
+        val AgeRange_Google_AgeSignals: String = GoogleAgeSignals::class.java.name
 
         // Analytics Provider
         val Analytics_Provider_Adjust: String = ProviderAdjust::class.java.name

@@ -1,0 +1,5 @@
+package com.galvivo.module.interfaces.analytics
+
+import com.galvivo.module.HiveModule
+
+interface ProviderSingular : HiveModule

@@ -1,0 +1,5 @@
+package com.galvivo.module.interfaces.authv4
+
+import com.galvivo.module.HiveModule
+
+interface GoogleRecaptcha : HiveModule

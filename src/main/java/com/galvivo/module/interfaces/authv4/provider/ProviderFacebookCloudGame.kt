@@ -1,0 +1,5 @@
+package com.galvivo.module.interfaces.authv4.provider
+
+import com.galvivo.module.HiveModule
+
+interface ProviderFacebookCloudGame : HiveModule

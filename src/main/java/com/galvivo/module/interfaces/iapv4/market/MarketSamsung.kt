@@ -1,0 +1,5 @@
+package com.galvivo.module.interfaces.iapv4.market
+
+import com.galvivo.module.HiveModule
+
+interface MarketSamsung : HiveModule

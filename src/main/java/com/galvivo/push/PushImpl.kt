@@ -1,0 +1,27 @@
+package com.galvivo.push
+
+import com.galvivo.logger.LoggerImpl
+
+/**
+ * The remote push services that the push modules register at start, one per type.
+ */
+object PushImpl {
+    enum class RemotePushType {
+        FCM,
+    }
+
+    // A remote push service: it gets this device's registration id from its server.
+    interface RemotePush {
+        val type: RemotePushType
+        fun requestToken()
+    }
+
+    private val remotePushInstances = HashMap<RemotePushType, RemotePush>()
+
+    // A later instance of the same type replaces the earlier one; each asks for its token at once.
+    fun addRemotePushInstance(remotePush: RemotePush) {
+        LoggerImpl.d("[PushImpl] addRemotePushInstance ${remotePush.type}")
+        remotePushInstances[remotePush.type] = remotePush
+        remotePush.requestToken()
+    }
+}

@@ -1,0 +1,3 @@
+package com.galvivo.ui.common.model
+
+class HiveFullscreenViewData(val url: String)

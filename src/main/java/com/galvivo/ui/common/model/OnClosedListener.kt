@@ -1,0 +1,5 @@
+package com.galvivo.ui.common.model
+
+interface OnClosedListener {
+    fun onClosed()
+}
