@@ -1,3 +1,4 @@
 package com.galvivo.ui.common.model
 
-class HiveFullscreenViewData(val url: String)
+// What HiveFullscreenView loads: the URL, posted with postData when that is not null.
+class HiveFullscreenViewData(val url: String, val postData: String? = null)
