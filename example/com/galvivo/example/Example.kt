@@ -24,8 +24,13 @@ class Example {
             HiveModuleName.Push_Google_Fcm,
             HiveModuleName.AgeRange_Google_AgeSignals,
             HiveModuleName.AuthV4_Provider_Facebook,
+            HiveModuleName.AuthV4_Google_InAppUpdate,
         ).forEach { name -> println("$name: ${HiveModuleManager.getHiveModule(name)?.getVersionInfo()}") }
 
+        analyticsExample()
+        pushExample(game)
+        ageSignalsExample(game)
+        facebookExample(game)
         platformHelperExample(game)
     }
 }

@@ -32,7 +32,7 @@ object PlatformHelper {
     fun showInAppBrowser(param: InAppBrowserParam, listener: InAppBrowserListener) {
         LoggerImpl.apiCalledLog(TAG, param.toString())
         PlatformHelperImpl.showInAppBrowser(param, listener)
-        LoggerImpl.apiCalledLog(TAG, "")
+        LoggerImpl.apiReturnLog(TAG, "")
     }
 
     @JvmStatic
@@ -40,7 +40,7 @@ object PlatformHelper {
         // The logged text includes the url and any postData.
         LoggerImpl.apiCalledLog(TAG, param.toString())
         PlatformHelperImpl.showInAppWebView(param, listener)
-        LoggerImpl.apiCalledLog(TAG, "")
+        LoggerImpl.apiReturnLog(TAG, "")
     }
 
     interface RequestUserPermissionsListener {

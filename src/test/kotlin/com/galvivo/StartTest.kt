@@ -23,6 +23,7 @@ class StartTest {
             HiveModuleName.Push_Google_Fcm,
             HiveModuleName.AgeRange_Google_AgeSignals,
             HiveModuleName.AuthV4_Provider_Facebook,
+            HiveModuleName.AuthV4_Google_InAppUpdate,
         )
         names.forEach { name ->
             val module = HiveModuleManager.getHiveModule(name)
