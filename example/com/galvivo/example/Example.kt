@@ -25,5 +25,7 @@ class Example {
             HiveModuleName.AgeRange_Google_AgeSignals,
             HiveModuleName.AuthV4_Provider_Facebook,
         ).forEach { name -> println("$name: ${HiveModuleManager.getHiveModule(name)?.getVersionInfo()}") }
+
+        chatExample()
     }
 }

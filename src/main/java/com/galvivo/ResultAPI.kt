@@ -24,6 +24,10 @@ class ResultAPI(val errorCode: Int, val code: Code, val message: String? = null)
         ChatNetworkError,
         ChatInvalidParam,
         ChatResponseFail,
+        ChatChannelNotFound,
+        ChatWrongPassword,
+        ChatChannelFull,
+        ChatHistoryNotAllowed,
         // PlatformHelper
         PlatformHelperInvalidParam,
         PlatformHelperOSNotSupported,
