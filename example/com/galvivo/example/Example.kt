@@ -25,9 +25,11 @@ class Example {
             HiveModuleName.AgeRange_Google_AgeSignals,
             HiveModuleName.AuthV4_Provider_Facebook,
             HiveModuleName.AuthV4_Google_InAppUpdate,
+            HiveModuleName.Chat,
         ).forEach { name -> println("$name: ${HiveModuleManager.getHiveModule(name)?.getVersionInfo()}") }
 
         analyticsExample()
+        chatExample()
         pushExample(game)
         ageSignalsExample(game)
         facebookExample(game)

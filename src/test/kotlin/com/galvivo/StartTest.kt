@@ -4,6 +4,7 @@ import com.galvivo.example.AndroidHost
 import com.galvivo.example.GameActivity
 import com.galvivo.module.HiveModuleManager
 import com.galvivo.module.HiveModuleName
+import com.galvivo.module.interfaces.HiveChat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
@@ -24,6 +25,7 @@ class StartTest {
             HiveModuleName.AgeRange_Google_AgeSignals,
             HiveModuleName.AuthV4_Provider_Facebook,
             HiveModuleName.AuthV4_Google_InAppUpdate,
+            HiveModuleName.Chat,
         )
         names.forEach { name ->
             val module = HiveModuleManager.getHiveModule(name)
@@ -31,6 +33,7 @@ class StartTest {
             assertEquals(name, module!!.hiveModuleName)
             assertTrue(name, module.getVersionInfo().isNotEmpty())
         }
+        assertSame(HiveModuleManager.getHiveModule(HiveModuleName.Chat), Plugin.getUserManager()?.getInterface(HiveChat::class.java))
         val activity = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         assertSame(activity, HiveActivity.getRecentActivity())
     }
