@@ -31,7 +31,10 @@ fun chatExample() {
     Chat.sendMessage(Chat.ChannelSendMessageParams("lobby", "hello lobby", "{\"emote\":3}"))
     other.sendMessage(Chat.DirectSendMessageParams(1001, "hi 1001"))
     server.sendNotice("lobby", "the lobby closes at ten")
-    waitUntil { heard1002.events.any { it is Chat.ChannelNoticeMessage } && heard1001.events.any { it is Chat.DirectMessage } }
+    waitUntil {
+        heard1002.events.any { it is Chat.ChannelNoticeMessage } && heard1002.events.any { it is Chat.ChannelMessage } &&
+            heard1001.events.any { it is Chat.DirectMessage }
+    }
     println("1001 heard:")
     heard1001.events.forEach { println("  $it") }
     println("1002 heard:")
