@@ -4,7 +4,7 @@ import android.util.Log
 
 /**
  * The SDK's log, under the tag "HIVE". Public APIs log their call and their return; dL carries the
- * detail of a step (such as a payload) and dR closes it.
+ * detail of a step (such as a payload) and dR its short form.
  */
 object LoggerImpl {
     private const val TAG = "HIVE"
@@ -38,6 +38,6 @@ object LoggerImpl {
     }
 
     fun dR(msg: String) {
-        Log.d(TAG, "$msg done")
+        Log.d(TAG, msg)
     }
 }
