@@ -1,9 +1,9 @@
 package com.galvivo.agerange
 
-import android.os.Looper
 import com.galvivo.core.Configuration
 import com.galvivo.core.configuration.HiveZoneType
 import com.galvivo.example.AndroidHost
+import com.galvivo.example.waitFor
 import com.galvivo.module.HiveModuleManager
 import com.galvivo.module.HiveModuleName
 import com.galvivo.module.interfaces.agerange.GoogleAgeSignals
@@ -17,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemProperties
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,13 +33,7 @@ class AgeSignalsTest {
     private fun check(testCase: String?): Pair<Int, GoogleAgeSignals.AgeSignalsResult?> {
         ShadowSystemProperties.override("debug.hive.agerange.testcase", testCase)
         val result = CoroutineScope(Dispatchers.Main).async { module.checkAgeSignals(RuntimeEnvironment.getApplication()) }
-        repeat(100) {
-            if (!result.isCompleted) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(10)
-            }
-        }
-        return result.getCompleted()
+        return waitFor { if (result.isCompleted) result.getCompleted() else null }
     }
 
     @Test
