@@ -131,7 +131,7 @@ class AirbridgeTest {
         // Sign-out clears the user first.
         assertNull(airbridge.userId)
         assertEquals(true, events[4].semanticAttributes!!["isRenewal"])
-        assertEquals(1.5, (events[4].semanticAttributes!!["products"] as List<*>).let { (it[0] as Map<*, *>)["price"] })
+        assertEquals(1.99, (events[4].semanticAttributes!!["products"] as List<*>).let { (it[0] as Map<*, *>)["price"] })
     }
 
     @Test

@@ -77,6 +77,7 @@ class PushTest {
         assertEquals("Claim", notification.actions.single().title)
         val broadcast = shadowOf(app).broadcastIntents.single { it.action == "com.galvivo.sample.PUSH" }
         assertEquals(42, broadcast.getIntExtra("noticeID", -1))
+        assertEquals(app.packageName, broadcast.`package`)
         assertEquals("Double gold today", broadcast.getStringExtra("msg"))
     }
 

@@ -183,8 +183,7 @@ class HiveModuleGoogleCredentialSignIn(val context: Context): ProviderGoogleCred
             // Retrieve the user's saved credentials
 
             try {
-                // The manager is created on the first sign-in and reused. signOut fails until this
-                // has happened.
+                // The manager is created on the first sign-in or sign-out and reused.
                 if (credentialManager == null) credentialManager = CredentialManager.create(HiveActivity.recentActivity)
 
                 val request: GetCredentialRequest? = getCredentialRequest(isSilent)
@@ -290,11 +289,11 @@ class HiveModuleGoogleCredentialSignIn(val context: Context): ProviderGoogleCred
         // Runs on the IO dispatcher, so the listener is called off the main thread.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                // No manager means no sign-in was attempted in this instance, so there is no
-                // credential state to clear.
+                // No manager means no sign-in was attempted in this instance (e.g. after a
+                // restart), but the stored credential state must still be cleared.
                 if(credentialManager == null) {
-                    LoggerImpl.d("[GoogleSignIn] signOut failed (credentialManager is null)")
-                    return@launch listener(false, "SignOut Failed (credentialManager is null)")
+                    LoggerImpl.d("[GoogleSignIn] signOut (credentialManager is null), creating it")
+                    credentialManager = CredentialManager.create(context)
                 }
 
                 val clearRequest = ClearCredentialStateRequest()

@@ -196,7 +196,7 @@ internal class HiveModuleGooglePlayGames(private val context: Context) : Provide
             return Pair(true, "Google Play Services not available.")
         }
 
-        if (this.keyGooglePlayGamesServerClientId.isBlank()) {
+        if (this.playGamesServerClientId.isBlank()) {
             return Pair(true, "Provisional key does not exist.")
         }
 
@@ -449,10 +449,10 @@ internal class HiveModuleGooglePlayGames(private val context: Context) : Provide
         try {
             val properties = Properties()
             // A missing properties file gives a null stream, and load throws. The catch leaves the
-            // library entry out of the map.
-            properties.load(
-                HiveActivity.getRecentActivity().classLoader?.getResourceAsStream("play-services-games-v2.properties")
-            )
+            // library entry out of the map. The stream is closed once read.
+            HiveActivity.getRecentActivity().classLoader?.getResourceAsStream("play-services-games-v2.properties").use {
+                properties.load(it)
+            }
             info[ModuleCheckName.play_Services_Gamesv2] = properties.getProperty("version")
         } catch (e: Throwable) {
             // the library version is optional information

@@ -381,7 +381,7 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(AnalyticsProviderTy
         val product = mapOf(
             AirbridgeKey.ProductID to analyticsRevenue.pid,
             AirbridgeKey.Name to analyticsRevenue.title,
-            AirbridgeKey.Price to analyticsRevenue.revenue,
+            AirbridgeKey.Price to analyticsRevenue.priceDouble,
             AirbridgeKey.Quantity to analyticsRevenue.itemCount,
             AirbridgeKey.Currency to (analyticsRevenue.currency ?: ""),
         )
