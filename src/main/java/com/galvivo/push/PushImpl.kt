@@ -3,7 +3,7 @@ package com.galvivo.push
 import com.galvivo.logger.LoggerImpl
 
 /**
- * The remote push services that the push modules register at start, one per type.
+ * The remote push services that the push modules register at start.
  */
 object PushImpl {
     enum class RemotePushType {
@@ -16,12 +16,9 @@ object PushImpl {
         fun requestToken()
     }
 
-    private val remotePushInstances = HashMap<RemotePushType, RemotePush>()
-
-    // A later instance of the same type replaces the earlier one; each asks for its token at once.
+    // Each service asks for its token at once.
     fun addRemotePushInstance(remotePush: RemotePush) {
         LoggerImpl.d("[PushImpl] addRemotePushInstance ${remotePush.type}")
-        remotePushInstances[remotePush.type] = remotePush
         remotePush.requestToken()
     }
 }
