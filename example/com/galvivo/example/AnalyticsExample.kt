@@ -12,7 +12,7 @@ fun analyticsExample() {
         .getProviderModuleInstance()
     println("init: ${provider.init("device-1", "analytics-1", null)}")
     provider.sendEvent("login")
-    val airbridge = Airbridge.Interface
+    val airbridge = Airbridge
     println("Airbridge got app ${airbridge.option?.appName}, market ${airbridge.option?.appMarketIdentifier}, " +
         "aliases ${airbridge.deviceAliases}, events ${airbridge.trackedEvents.map { it.category }}")
 }

@@ -49,84 +49,82 @@ object Airbridge {
         val customAttributes: Map<String, Any?>?,
     )
 
-    object Interface {
-        var option: AirbridgeOption? = null
-            private set
-        var application: Application? = null
-            private set
-        val deviceAliases = LinkedHashMap<String, String>()
-        val trackedEvents = ArrayList<TrackedEvent>()
-        var userId: String? = null
-            private set
-        var pushToken: String? = null
-            private set
-        var isSDKEnabled = false
-            private set
-        var isTracking = false
-            private set
+    var option: AirbridgeOption? = null
+        private set
+    var application: Application? = null
+        private set
+    val deviceAliases = LinkedHashMap<String, String>()
+    val trackedEvents = ArrayList<TrackedEvent>()
+    var userId: String? = null
+        private set
+    var pushToken: String? = null
+        private set
+    var isSDKEnabled = false
+        private set
+    var isTracking = false
+        private set
 
-        fun initializeSDK(application: Application, option: AirbridgeOption) {
-            this.application = application
-            this.option = option
-            isSDKEnabled = option.sdkEnabled
-            isTracking = option.autoStartTrackingEnabled
+    fun initializeSDK(application: Application, option: AirbridgeOption) {
+        this.application = application
+        this.option = option
+        isSDKEnabled = option.sdkEnabled
+        isTracking = option.autoStartTrackingEnabled
+    }
+
+    fun setDeviceAlias(key: String, value: String) {
+        deviceAliases[key] = value
+    }
+
+    fun startTracking() {
+        isTracking = true
+    }
+
+    fun stopTracking() {
+        isTracking = false
+    }
+
+    fun enableSDK() {
+        isSDKEnabled = true
+    }
+
+    fun disableSDK() {
+        isSDKEnabled = false
+    }
+
+    fun registerPushToken(token: String) {
+        pushToken = token
+    }
+
+    fun setUserID(id: String) {
+        userId = id
+    }
+
+    fun clearUserID() {
+        userId = null
+    }
+
+    fun clearUser() {
+        userId = null
+    }
+
+    // Kept only once the SDK is initialized, enabled and tracking, as the service would.
+    fun trackEvent(
+        category: String,
+        semanticAttributes: Map<String, Any?>? = null,
+        customAttributes: Map<String, Any?>? = null,
+    ) {
+        if (option != null && isSDKEnabled && isTracking) {
+            trackedEvents.add(TrackedEvent(category, semanticAttributes, customAttributes))
         }
+    }
 
-        fun setDeviceAlias(key: String, value: String) {
-            deviceAliases[key] = value
-        }
+    // No attribution server: there is no deferred link, and the callback is not called.
+    fun handleDeferredDeeplink(onSuccess: (Uri?) -> Unit): Boolean = false
 
-        fun startTracking() {
-            isTracking = true
-        }
-
-        fun stopTracking() {
-            isTracking = false
-        }
-
-        fun enableSDK() {
-            isSDKEnabled = true
-        }
-
-        fun disableSDK() {
-            isSDKEnabled = false
-        }
-
-        fun registerPushToken(token: String) {
-            pushToken = token
-        }
-
-        fun setUserID(id: String) {
-            userId = id
-        }
-
-        fun clearUserID() {
-            userId = null
-        }
-
-        fun clearUser() {
-            userId = null
-        }
-
-        // Kept only once the SDK is initialized, enabled and tracking, as the service would.
-        fun trackEvent(
-            category: String,
-            semanticAttributes: Map<String, Any?>? = null,
-            customAttributes: Map<String, Any?>? = null,
-        ) {
-            if (option != null && isSDKEnabled && isTracking) {
-                trackedEvents.add(TrackedEvent(category, semanticAttributes, customAttributes))
-            }
-        }
-
-        // No attribution server: there is no deferred link, and the callback is not called.
-        fun handleDeferredDeeplink(onSuccess: (Uri?) -> Unit): Boolean = false
-
-        // A link in the intent goes to the callback; false when the intent carries none.
-        fun handleDeeplink(intent: Intent, onSuccess: (Uri) -> Unit): Boolean {
-            val uri = intent.data ?: return false
-            onSuccess(uri)
-            return true
-        }
+    // A link in the intent goes to the callback; false when the intent carries none.
+    fun handleDeeplink(intent: Intent, onSuccess: (Uri) -> Unit): Boolean {
+        val uri = intent.data ?: return false
+        onSuccess(uri)
+        return true
     }
 }

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AirbridgeTest {
-    private val airbridge = Airbridge.Interface
+    private val airbridge = Airbridge
     private lateinit var provider: AnalyticsProviderAdapter
 
     @Before

@@ -33,8 +33,8 @@ class AirbridgeUnder13Test {
 
         provider.trackUnder13()
         provider.sendEvent("login")
-        assertEquals(listOf("user_login"), Airbridge.Interface.trackedEvents.map { it.category })
-        assertFalse(Airbridge.Interface.isTracking)
-        assertTrue(Airbridge.Interface.isSDKEnabled)
+        assertEquals(listOf("user_login"), Airbridge.trackedEvents.map { it.category })
+        assertFalse(Airbridge.isTracking)
+        assertTrue(Airbridge.isSDKEnabled)
     }
 }

@@ -113,19 +113,19 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(AnalyticsProviderTy
                     builder.setAppMarketIdentifier(storeCode)
                 }
                 val airbridgeOption = builder.build()
-                Airbridge.Interface.initializeSDK(HiveActivity.getRecentActivity().application, airbridgeOption)
+                Airbridge.initializeSDK(HiveActivity.getRecentActivity().application, airbridgeOption)
 
                 // The did and analyticsId aliases are set only when they are non-null. The app id,
                 // server id and country aliases are always set.
-                did?.let { Airbridge.Interface.setDeviceAlias(HiveKeys.KEY_did.value, it) }
-                analyticsId?.let { Airbridge.Interface.setDeviceAlias(HiveKeys.KEY_analyticsId.value, it) }
-                Airbridge.Interface.setDeviceAlias(HiveKeys.KEY_appId.value, Configuration.appId)
-                Airbridge.Interface.setDeviceAlias(HiveKeys.KEY_serverId.value, Configuration.serverId)
-                Airbridge.Interface.setDeviceAlias(HiveKeys.KEY_hiveCountry.value, Configuration.hiveCountry)
+                did?.let { Airbridge.setDeviceAlias(HiveKeys.KEY_did.value, it) }
+                analyticsId?.let { Airbridge.setDeviceAlias(HiveKeys.KEY_analyticsId.value, it) }
+                Airbridge.setDeviceAlias(HiveKeys.KEY_appId.value, Configuration.appId)
+                Airbridge.setDeviceAlias(HiveKeys.KEY_serverId.value, Configuration.serverId)
+                Airbridge.setDeviceAlias(HiveKeys.KEY_hiveCountry.value, Configuration.hiveCountry)
                 LoggerImpl.d("[AnalyticsProviderAirbridge] init did $did, analyticsId : $analyticsId, serverId : ${Configuration.serverId}, hiveCountry : ${Configuration.hiveCountry}, appId : ${Configuration.appId}")
 
                 // config 설정 후 tracking 을 시작
-                Airbridge.Interface.startTracking()
+                Airbridge.startTracking()
 
                 trackDeeplink(onCreateIntent)
 
@@ -133,7 +133,7 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(AnalyticsProviderTy
                 val pushId = Property.INSTANCE.getValue("push.regid_fcm", "")
                 if (!pushId.isNullOrEmpty()) {
                     LoggerImpl.d("[AnalyticsProviderAirbridge] init registerPushToken : $pushId")
-                    Airbridge.Interface.registerPushToken(pushId)
+                    Airbridge.registerPushToken(pushId)
                 }
                 true
             } else {
@@ -148,7 +148,7 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(AnalyticsProviderTy
             // Only event names mapped in providerEvent are sent, and they are sent under the
             // mapped "@value" name. Unmapped names are dropped silently.
             providerEvent[eventName]?.let {
-                Airbridge.Interface.trackEvent(it)
+                Airbridge.trackEvent(it)
             }
         }
     }
@@ -166,7 +166,7 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(AnalyticsProviderTy
                     Android.jsonToMap(jsonObject = semanticAttributesList?.optJSONObject("semanticAttributes"))
                 val customAttributes = Android.jsonToMap(jsonObject = attributes.optJSONObject("customAttributes"))
                 LoggerImpl.d("[AnalyticsProviderAirbridge] sendEventWithAttributes eventName : $eventName, semanticAttributes : $semanticAttributes, customAttributes : $customAttributes")
-                Airbridge.Interface.trackEvent(it, semanticAttributes, customAttributes)
+                Airbridge.trackEvent(it, semanticAttributes, customAttributes)
             }
         }
     }
@@ -183,7 +183,7 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(AnalyticsProviderTy
     private fun trackDeeplink(intent: Intent?) {
         // A deferred deeplink takes priority. The intent is only handed to handleDeeplink when no
         // deferred link was handled, so one launch never reports both.
-        val isTrackDeliverLink = Airbridge.Interface.handleDeferredDeeplink { uri ->
+        val isTrackDeliverLink = Airbridge.handleDeferredDeeplink { uri ->
             LoggerImpl.d("[AnalyticsProviderAirbridge] trackDeeplink handleDeferredDeeplink uri $uri")
 
             uri?.let {
@@ -195,7 +195,7 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(AnalyticsProviderTy
             LoggerImpl.d("[AnalyticsProviderAirbridge] trackDeeplink handleDeeplink intent $intent")
 
             intent?.let {
-                Airbridge.Interface.handleDeeplink(it) { uri ->
+                Airbridge.handleDeeplink(it) { uri ->
                     LoggerImpl.d("[AnalyticsProviderAirbridge] trackDeeplink handleDeeplink uri $uri")
                     HiveLifecycle.onProcessUri(uri.toString())
                 }
@@ -229,7 +229,7 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(AnalyticsProviderTy
                 }
 
             LoggerImpl.d("[AnalyticsProviderAirbridge] sendRevenueEvent category : $category, semanticAttributes : $semanticAttributes")
-            Airbridge.Interface.trackEvent(category, semanticAttributes)
+            Airbridge.trackEvent(category, semanticAttributes)
         }
     }
 
@@ -249,7 +249,7 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(AnalyticsProviderTy
             )
 
             LoggerImpl.d("[AnalyticsProviderAirbridge] sendAdRevenueEvent attributes : $semanticAttributes")
-            Airbridge.Interface.trackEvent("airbridge.adImpression", semanticAttributes)
+            Airbridge.trackEvent("airbridge.adImpression", semanticAttributes)
         }
     }
 
@@ -263,7 +263,7 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(AnalyticsProviderTy
             }
 
             category?.apply {
-                Airbridge.Interface.trackEvent(this, null, attributes)
+                Airbridge.trackEvent(this, null, attributes)
             }
         }
     }
@@ -283,10 +283,10 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(AnalyticsProviderTy
             category?.apply {
                 // The user is cleared before the sign-out event is tracked.
                 if (this == "airbridge.user.signout") {
-                    Airbridge.Interface.clearUser()
+                    Airbridge.clearUser()
                 }
 
-                Airbridge.Interface.trackEvent(this, null, attributes)
+                Airbridge.trackEvent(this, null, attributes)
             }
         }
     }
@@ -307,7 +307,7 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(AnalyticsProviderTy
 
             LoggerImpl.d("[AnalyticsProviderAirbridge] sendStandardRevenueEvent attributes : $attributes, category : $category")
             category?.let {
-                Airbridge.Interface.trackEvent(it, attributes)
+                Airbridge.trackEvent(it, attributes)
             }
         }
     }
@@ -315,9 +315,9 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(AnalyticsProviderTy
     override fun setCustomUserId(userId: String?) {
         // A null or blank id clears the user id instead of setting an empty one.
         if (userId.isNullOrBlank()) {
-            Airbridge.Interface.clearUserID()
+            Airbridge.clearUserID()
         } else {
-            Airbridge.Interface.setUserID(userId)
+            Airbridge.setUserID(userId)
         }
     }
 
@@ -326,21 +326,21 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(AnalyticsProviderTy
         // stored as "0".
         val adStorage = settings["ad_user_data"] == "granted"
         val adPersonalization = settings["ad_personalization"] == "granted"
-        Airbridge.Interface.setDeviceAlias(AirbridgeKey.EEA, if (Configuration.isEEACountry) "1" else "0")
-        Airbridge.Interface.setDeviceAlias(AirbridgeKey.ADUserData, toConvertString(adStorage))
-        Airbridge.Interface.setDeviceAlias(AirbridgeKey.ADPersonalization, toConvertString(adPersonalization))
+        Airbridge.setDeviceAlias(AirbridgeKey.EEA, if (Configuration.isEEACountry) "1" else "0")
+        Airbridge.setDeviceAlias(AirbridgeKey.ADUserData, toConvertString(adStorage))
+        Airbridge.setDeviceAlias(AirbridgeKey.ADPersonalization, toConvertString(adPersonalization))
         // Tracking starts here after the consent aliases are set, whether or not the provider is
         // enabled.
-        Airbridge.Interface.startTracking()
+        Airbridge.startTracking()
     }
 
     override fun setEnableTracker(enable: Boolean) {
         // The base state is updated first, so isEnable() matches the SDK enable state.
         super.setEnableTracker(enable)
         if (enable) {
-            Airbridge.Interface.enableSDK()
+            Airbridge.enableSDK()
         } else {
-            Airbridge.Interface.disableSDK()
+            Airbridge.disableSDK()
         }
     }
 
@@ -349,12 +349,12 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(AnalyticsProviderTy
         super.trackUnder13()
         // Tracking is stopped but the SDK is not disabled. A later setConsent call starts tracking
         // again.
-        Airbridge.Interface.stopTracking()
+        Airbridge.stopTracking()
     }
 
     override fun onChangeProperty(key: String, value: String) {
         // Any property key and value is forwarded unchanged as a device alias.
-        Airbridge.Interface.setDeviceAlias(key, value)
+        Airbridge.setDeviceAlias(key, value)
     }
 
     private fun setProviderEventData() {
