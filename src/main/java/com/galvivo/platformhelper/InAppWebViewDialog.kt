@@ -24,8 +24,7 @@ class InAppWebViewDialog(val activity: Activity, val hiveViewData: HiveFullscree
                 dismiss()
             }
         })
-        // -1 is MATCH_PARENT for both sides, so the view fills the fullscreen dialog.
-        setContentView(fullscreenView, ViewGroup.LayoutParams(-1, -1))
+        setContentView(fullscreenView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
         // Back press closes the dialog
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {

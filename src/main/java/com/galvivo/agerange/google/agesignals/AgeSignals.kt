@@ -7,6 +7,8 @@ import com.google.android.play.agesignals.AgeSignalsManager
 import com.google.android.play.agesignals.AgeSignalsManagerFactory
 import com.google.android.play.agesignals.AgeSignalsRequest
 import com.google.android.play.agesignals.AgeSignalsResult
+import com.google.android.play.agesignals.model.AgeSignalsErrorCode
+import com.google.android.play.agesignals.model.AgeSignalsVerificationStatus
 import com.google.android.play.agesignals.testing.FakeAgeSignalsManager
 import com.galvivo.core.Configuration
 import com.galvivo.core.Logger
@@ -37,7 +39,7 @@ class AgeSignals {
             val manager = manager(context = context)
             val task = manager.checkAgeSignals(ageSignalsRequest)
             task.addOnSuccessListener { result ->
-                callback(0, result)
+                callback(AgeSignalsErrorCode.NO_ERROR, result)
             }.addOnFailureListener { exception ->
                 if (exception is AgeSignalsException) {
                     callback(exception.errorCode, null)
@@ -83,7 +85,7 @@ class AgeSignals {
             1 -> {
                 val ageSignalsResult =
                     AgeSignalsResult.builder()
-                        .setUserStatus(0)
+                        .setUserStatus(AgeSignalsVerificationStatus.VERIFIED)
                         .setAgeLower(18)
                         .setAgeUpper(null)
                         .setInstallId(null)
@@ -95,7 +97,7 @@ class AgeSignals {
             2 -> {
                 val ageSignalsResult =
                     AgeSignalsResult.builder()
-                        .setUserStatus(4)
+                        .setUserStatus(AgeSignalsVerificationStatus.UNKNOWN)
                         .setAgeLower(null)
                         .setAgeUpper(null)
                         .setInstallId(null)
@@ -107,7 +109,7 @@ class AgeSignals {
             3 -> {
                 val ageSignalsResult =
                     AgeSignalsResult.builder()
-                        .setUserStatus(1)
+                        .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED)
                         .setAgeLower(zeroYearOld)
                         .setAgeUpper(twelveYearsOld)
                         .setInstallId("550e8400-e29b-41d4-a716-446655441111")
@@ -119,7 +121,7 @@ class AgeSignals {
             4 -> {
                 val ageSignalsResult =
                     AgeSignalsResult.builder()
-                        .setUserStatus(1)
+                        .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED)
                         .setAgeLower(thirteenYearsOld)
                         .setAgeUpper(fifteenYearsOld)
                         .setInstallId("550e8400-e29b-41d4-a716-446655441111")
@@ -131,7 +133,7 @@ class AgeSignals {
             5 -> {
                 val ageSignalsResult =
                     AgeSignalsResult.builder()
-                        .setUserStatus(1)
+                        .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED)
                         .setAgeLower(16)
                         .setAgeUpper(17)
                         .setInstallId("550e8400-e29b-41d4-a716-446655441111")
@@ -143,7 +145,7 @@ class AgeSignals {
             6 -> {
                 val ageSignalsResult =
                     AgeSignalsResult.builder()
-                        .setUserStatus(3)
+                        .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_DENIED)
                         .setAgeLower(zeroYearOld)
                         .setAgeUpper(twelveYearsOld)
                         .setInstallId("550e8400-e29b-41d4-a716-446655441111")
@@ -167,22 +169,22 @@ class AgeSignals {
             // Cases 8 to 11 prime a failure instead of a result. check() passes its error code to
             // the callback unchanged.
             8 -> {
-                val ageSignalsException = AgeSignalsException(-9)
+                val ageSignalsException = AgeSignalsException(AgeSignalsErrorCode.APP_NOT_OWNED)
                 fakeAgeSignalsManager.setNextAgeSignalsException(ageSignalsException)
             }
 
             9 -> {
-                val ageSignalsException = AgeSignalsException(-8)
+                val ageSignalsException = AgeSignalsException(AgeSignalsErrorCode.CLIENT_TRANSIENT_ERROR)
                 fakeAgeSignalsManager.setNextAgeSignalsException(ageSignalsException)
             }
 
             10 -> {
-                val ageSignalsException = AgeSignalsException(-100)
+                val ageSignalsException = AgeSignalsException(AgeSignalsErrorCode.INTERNAL_ERROR)
                 fakeAgeSignalsManager.setNextAgeSignalsException(ageSignalsException)
             }
 
             11 -> {
-                val ageSignalsException = AgeSignalsException(-1)
+                val ageSignalsException = AgeSignalsException(AgeSignalsErrorCode.API_NOT_AVAILABLE)
                 fakeAgeSignalsManager.setNextAgeSignalsException(ageSignalsException)
             }
 
@@ -190,7 +192,7 @@ class AgeSignals {
                 // Unlike cases 3 to 6, no approval date is set here.
                 val ageSignalsResult =
                     AgeSignalsResult.builder()
-                        .setUserStatus(5)
+                        .setUserStatus(AgeSignalsVerificationStatus.DECLARED)
                         .setAgeLower(thirteenYearsOld)
                         .setAgeUpper(fifteenYearsOld)
                         .setInstallId("550e8400-e29b-41d4-a716-446655441111")
@@ -200,7 +202,7 @@ class AgeSignals {
 
             else -> {
                 // testCase() only yields 1..12, so any other number falls back to an exception.
-                val ageSignalsException = AgeSignalsException(-5)
+                val ageSignalsException = AgeSignalsException(AgeSignalsErrorCode.CANNOT_BIND_TO_SERVICE)
                 fakeAgeSignalsManager.setNextAgeSignalsException(ageSignalsException)
             }
         }

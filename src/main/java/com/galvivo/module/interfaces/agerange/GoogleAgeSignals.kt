@@ -64,12 +64,12 @@ interface GoogleAgeSignals: HiveModule {
      */
     data class AgeSignalsResult(
         /**
-         * // VERIFIED = 0
-         *     // SUPERVISED = 1
-         *     // SUPERVISED_APPROVAL_PENDING = 2
-         *     // SUPERVISED_APPROVAL_DENIED = 3
-         *     // UNKNOWN = 4
-         *     // DECLARED = 5
+         * VERIFIED = 0
+         * SUPERVISED = 1
+         * SUPERVISED_APPROVAL_PENDING = 2
+         * SUPERVISED_APPROVAL_DENIED = 3
+         * UNKNOWN = 4
+         * DECLARED = 5
          */
         var userStatus: Int?,
 
