@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The SDK in a tiny game, with Robolectric as the device: the application starts, the game's
- * Activity opens, and each job's public entry is used once. Run: see the README.
+ * Activity opens, and each feature's public entry is used once. Run: see the README.
  */
 @RunWith(RobolectricTestRunner::class)
 class Example {

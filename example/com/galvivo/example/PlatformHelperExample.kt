@@ -19,7 +19,7 @@ fun platformHelperExample(game: GameActivity) {
     })
     val dialog = ShadowDialog.getLatestDialog()
     println("in-app web view showing ${page.url}: ${dialog.isShowing}")
-    val close = dialog.requireViewById<ViewGroup>(android.R.id.content).getChildAt(0).let { it as ViewGroup }.getChildAt(1) as Button
+    val close = (dialog.requireViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(1) as Button
     println("the player taps '${close.text}'")
     close.performClick()
     shadowOf(Looper.getMainLooper()).idle()

@@ -41,7 +41,7 @@ object Chat {
                 // "public" or "" gives null.
                 return try {
                     valueOf(name)
-                } catch (se: Exception) {
+                } catch (e: Exception) {
                     null
                 }
             }
@@ -58,7 +58,7 @@ object Chat {
                 // unrecognised type as PUBLIC.
                 return try {
                     valueOf(name)
-                } catch (se: Exception) {
+                } catch (e: Exception) {
                     fallback
                 }
             }
@@ -504,9 +504,9 @@ object Chat {
          * 유저에게 메시지를 전송했을 때 호출되는 콜백 함수.
          *
          * @param result :: Chat API 처리 결과 정보 객체.
-         * @param retryPrams :: 유저에게 보낼 메시지의 정보가 담겨 있는 객체. (retry 할 파라미터 정보)
+         * @param retryParams :: 유저에게 보낼 메시지의 정보가 담겨 있는 객체. (retry 할 파라미터 정보)
          */
-        fun onResult(result: ResultAPI, retryPrams: DirectSendMessageParams)
+        fun onResult(result: ResultAPI, retryParams: DirectSendMessageParams)
     }
 
     interface ChannelSendMessageListener {
@@ -515,9 +515,9 @@ object Chat {
          * 채널에 메시지를 전송했을 때 호출되는 콜백 함수.
          *
          * @param result :: Chat API 처리 결과 정보 객체.
-         * @param retryPrams :: 채널에 보낼 메시지의 정보가 담겨 있는 객체. (retry 할 파라미터 정보)
+         * @param retryParams :: 채널에 보낼 메시지의 정보가 담겨 있는 객체. (retry 할 파라미터 정보)
          */
-        fun onResult(result: ResultAPI, retryPrams: ChannelSendMessageParams)
+        fun onResult(result: ResultAPI, retryParams: ChannelSendMessageParams)
     }
 
     interface ChannelListener {

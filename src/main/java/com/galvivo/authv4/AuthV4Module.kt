@@ -16,19 +16,19 @@ interface AuthV4Module: HiveModule {
          */
         private fun getHiveModuleNameFromAuthV4ProviderType(providerType: AuthV4.ProviderType): String? {
             return when(providerType) {
-                AuthV4.ProviderType.HIVE -> HiveModuleName.authV4_Provider_Hive_Membership
-                AuthV4.ProviderType.FACEBOOK -> HiveModuleName.authV4_Provider_Facebook
-                AuthV4.ProviderType.GOOGLE -> HiveModuleName.authV4_Provider_Google_SignIn
-                AuthV4.ProviderType.QQ -> HiveModuleName.authV4_Provider_Qq
-                AuthV4.ProviderType.VK -> HiveModuleName.authV4_Provider_Vk
-                AuthV4.ProviderType.WECHAT -> HiveModuleName.authV4_Provider_WeChat
-                AuthV4.ProviderType.SIGNIN_APPLE -> HiveModuleName.authV4_Provider_Apple_SignIn
-                AuthV4.ProviderType.LINE -> HiveModuleName.authV4_Provider_Line
-                AuthV4.ProviderType.WEVERSE -> HiveModuleName.authV4_Provider_Weverse
-                AuthV4.ProviderType.GOOGLE_PLAY_GAMES -> HiveModuleName.authV4_Provider_Google_PlayGames
-                AuthV4.ProviderType.HUAWEI -> HiveModuleName.authV4_Provider_Huawei
-                AuthV4.ProviderType.STEAM -> HiveModuleName.authV4_Provider_Steam
-                AuthV4.ProviderType.X -> HiveModuleName.authV4_Provider_X
+                AuthV4.ProviderType.HIVE -> HiveModuleName.AuthV4_Provider_Hive_Membership
+                AuthV4.ProviderType.FACEBOOK -> HiveModuleName.AuthV4_Provider_Facebook
+                AuthV4.ProviderType.GOOGLE -> HiveModuleName.AuthV4_Provider_Google_SignIn
+                AuthV4.ProviderType.QQ -> HiveModuleName.AuthV4_Provider_Qq
+                AuthV4.ProviderType.VK -> HiveModuleName.AuthV4_Provider_Vk
+                AuthV4.ProviderType.WECHAT -> HiveModuleName.AuthV4_Provider_WeChat
+                AuthV4.ProviderType.SIGNIN_APPLE -> HiveModuleName.AuthV4_Provider_Apple_SignIn
+                AuthV4.ProviderType.LINE -> HiveModuleName.AuthV4_Provider_Line
+                AuthV4.ProviderType.WEVERSE -> HiveModuleName.AuthV4_Provider_Weverse
+                AuthV4.ProviderType.GOOGLE_PLAY_GAMES -> HiveModuleName.AuthV4_Provider_Google_PlayGames
+                AuthV4.ProviderType.HUAWEI -> HiveModuleName.AuthV4_Provider_Huawei
+                AuthV4.ProviderType.STEAM -> HiveModuleName.AuthV4_Provider_Steam
+                AuthV4.ProviderType.X -> HiveModuleName.AuthV4_Provider_X
                 else -> null
             }
         }

@@ -20,7 +20,7 @@ import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.ui.common.model.HiveFullscreenViewData
 
 /**
- * The work behind PlatformHelper. Each job runs on the game's recent activity and answers its
+ * The work behind PlatformHelper. Each call runs on the game's recent activity and answers its
  * listener once; a bad parameter or a missing activity is answered with a failure instead.
  */
 object PlatformHelperImpl {

@@ -4,7 +4,7 @@ import com.galvivo.ResultAPI
 import com.galvivo.SocialHive
 import com.galvivo.protocol.socialfriendapi.MessageWrite
 
-class InvitationMessageResultHandler(private val listener: SocialHive.SendMessageListener) : Function2<ResultAPI, MessageWrite, Unit> {
+class InvitationMessageResultHandler(private val listener: SocialHive.SendMessageListener) : (ResultAPI, MessageWrite) -> Unit {
     override fun invoke(resultApi: ResultAPI, messageWrite: MessageWrite) {
         if (resultApi.isSuccess) {
             listener.onSendMessage(resultApi)

@@ -10,11 +10,11 @@ import com.galvivo.protocol.socialapi.ProfileGetUser
 class UidListProfileMatchHandler(private val profileList: ArrayList<SocialHive.ProfileHive>) : (Int, ProfileGetUser, ArrayList<SocialHive.ProfileGetUser>) -> Unit {
     override fun invoke(resultCode: Int, profileGetUser: ProfileGetUser, profileGetUserList: ArrayList<SocialHive.ProfileGetUser>) {
         if (resultCode == 0) {
-            for (getVo in profileGetUserList) {
+            for (user in profileGetUserList) {
                 for (profile in profileList) {
-                    if (profile.uid.equals(getVo.userId)) {
-                        profile.profileImageUrl = getVo.profileImg
-                        profile.userName = getVo.profileName
+                    if (profile.uid.equals(user.userId)) {
+                        profile.profileImageUrl = user.profileImg
+                        profile.userName = user.profileName
                     }
                 }
             }

@@ -9,10 +9,10 @@ class UserProfileGraphHandler(private val profileHive: SocialHive.ProfileHive, p
         // Name and image are copied only on result code 0. Otherwise the profile keeps its values
         // but is still cached and returned.
         if (resultCode == 0) {
-            for (getVo in profileGetUserList) {
-                if (profileHive.uid.equals(getVo.userId)) {
-                    profileHive.profileImageUrl = getVo.profileImg
-                    profileHive.userName = getVo.profileName
+            for (user in profileGetUserList) {
+                if (profileHive.uid.equals(user.userId)) {
+                    profileHive.profileImageUrl = user.profileImg
+                    profileHive.userName = user.profileName
                 }
             }
         }

@@ -23,11 +23,11 @@ class VidListProfileMatchHandler(
         profileGetUserList: ArrayList<SocialHive.ProfileGetUser>
     ) {
         if (resultAPI.isSuccess) {
-            for (getVo in profileGetUserList) {
+            for (user in profileGetUserList) {
                 for (profile in profileList) {
-                    if (profile.uid.equals(getVo.userId)) {
-                        profile.profileImageUrl = getVo.profileImg
-                        profile.userName = getVo.profileName
+                    if (profile.uid.equals(user.userId)) {
+                        profile.profileImageUrl = user.profileImg
+                        profile.userName = user.profileName
                         profile.vid = uidToVidMap.get(profile.uid)
                         resultProfileLists.add(profile)
                         filteredVidList.remove(profile.vid)

@@ -52,7 +52,7 @@ class VidListUsersInfoHandler(
                 }
             }
             // Only matched profiles are cached; the placeholders added below are not.
-            HiveUserCache.addProfiles(resultProfileLists);
+            HiveUserCache.addProfiles(resultProfileLists)
             if (filteredVidList.isNotEmpty()) {
                 // Each vid still left gets a placeholder profile with a null uid, so unmatched
                 // vids still appear in the result.

@@ -27,13 +27,13 @@ class ChatMessageTest : ChatFixture() {
 
     private fun sendToChannel(id: String, text: String) = answer<ResultAPI> { done ->
         Chat.sendMessage(Chat.ChannelSendMessageParams(id, text), object : Chat.ChannelSendMessageListener {
-            override fun onResult(result: ResultAPI, retryPrams: Chat.ChannelSendMessageParams) = done(result)
+            override fun onResult(result: ResultAPI, retryParams: Chat.ChannelSendMessageParams) = done(result)
         })
     }
 
     private fun sendDirect(to: Long, text: String) = answer<ResultAPI> { done ->
         Chat.sendMessage(Chat.DirectSendMessageParams(to, text), object : Chat.DirectSendMessageListener {
-            override fun onResult(result: ResultAPI, retryPrams: Chat.DirectSendMessageParams) = done(result)
+            override fun onResult(result: ResultAPI, retryParams: Chat.DirectSendMessageParams) = done(result)
         })
     }
 
@@ -88,7 +88,7 @@ class ChatMessageTest : ChatFixture() {
         // The sender is not told of the block.
         assertTrue(answer<ResultAPI> { done ->
             other.sendMessage(Chat.DirectSendMessageParams(1001, "while blocked"), object : Chat.DirectSendMessageListener {
-                override fun onResult(result: ResultAPI, retryPrams: Chat.DirectSendMessageParams) = done(result)
+                override fun onResult(result: ResultAPI, retryParams: Chat.DirectSendMessageParams) = done(result)
             })
         }.isSuccess)
         assertTrue(block(1002, blocking = false).isSuccess)

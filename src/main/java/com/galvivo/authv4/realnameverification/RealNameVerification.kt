@@ -19,15 +19,14 @@ object RealNameVerification : com.galvivo.module.interfaces.authv4.RealNameVerif
                     } else if (isVerify && !token.isNullOrBlank()) {
                         // The token from name verification is the only input carried into the
                         // phone step.
-                        val b1_phoneNoVerification = B1_PhoneNoVerification(activity, token) { isVerify ->
+                        B1_PhoneNoVerification(activity, token) { isVerify ->
                             if (isVerify) {
                                 listener.invoke(ResultAPI())
                             } else{
                                 val resultAPI = ResultAPI(-8, ResultAPI.Code.RealNameVerification)
                                 listener.invoke(resultAPI)
                             }
-                        }
-                        b1_phoneNoVerification.start()
+                        }.start()
                     } else{
                         val resultAPI = ResultAPI(-8, ResultAPI.Code.RealNameVerification)
                         listener.invoke(resultAPI)

@@ -19,12 +19,10 @@ object SocialV4ProviderGoogle : SocialV4ProviderAdapter(SocialV4.ProviderType.GO
     private val googleSignIn: GoogleSignInModule? by lazy {
         when (ConfigurationImpl.getGoogleSignInMethod()) {
             Configuration.GoogleSignInMethod.GoogleSignIn -> {
-                @Suppress("UNCHECKED_CAST")
                 HiveModuleManager.getHiveModule(ProviderGoogleSignIn::class.java.name) as? ProviderGoogleSignIn
             }
 
             else -> {
-                @Suppress("UNCHECKED_CAST")
                 HiveModuleManager.getHiveModule(ProviderGoogleCredentialSignIn::class.java.name) as? ProviderGoogleCredentialSignIn
             }
         }
@@ -368,7 +366,7 @@ object SocialV4ProviderGoogle : SocialV4ProviderAdapter(SocialV4.ProviderType.GO
                     data.put("type", "social/request_user_profile")
 
                     // Only the first profile is used. An empty or null list counts as failure.
-                    var profile: SocialV4GoogleProfile? = null;
+                    var profile: SocialV4GoogleProfile? = null
                     profileList?.let { list ->
                         if (list.isNotEmpty()) {
                             profile = list[0]
@@ -403,7 +401,7 @@ object SocialV4ProviderGoogle : SocialV4ProviderAdapter(SocialV4.ProviderType.GO
                     data.put("service", serviceName)
                     data.put("type", "social/request_user_token")
 
-                    var profile: SocialV4GoogleProfile? = null;
+                    var profile: SocialV4GoogleProfile? = null
                     profileList?.let { list ->
                         if (list.isNotEmpty()) {
                             profile = list[0]

@@ -17,23 +17,22 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * Adapts the callback-based check to a suspend call that returns the code and the converted
  * result.
  */
-public class HiveModuleAgeSignals : GoogleAgeSignals {
+class HiveModuleAgeSignals : GoogleAgeSignals {
 
     override suspend fun checkAgeSignals(context: Context): Pair<Int, GoogleAgeSignals.AgeSignalsResult?> {
         // Cancelling the caller does not stop the running check. Its later result is just dropped.
-        return suspendCancellableCoroutine { callback ->
+        return suspendCancellableCoroutine { continuation ->
 
             Logger.d("[checkAgeSignals] AgeSignals")
             CoroutineScope(Dispatchers.Main).launch {
-                val ageCheckProcess = AgeSignals()
-                ageCheckProcess.check(context) { ageSignalsErrorCode: Int, ageSignalSResult: com.google.android.play.agesignals.AgeSignalsResult? ->
-                    Logger.d("[checkAgeSignals] ageSignalsErrorCode: $ageSignalsErrorCode, ageSignalSResult: $ageSignalSResult")
+                AgeSignals().check(context) { ageSignalsErrorCode: Int, ageSignalsResult: com.google.android.play.agesignals.AgeSignalsResult? ->
+                    Logger.d("[checkAgeSignals] ageSignalsErrorCode: $ageSignalsErrorCode, ageSignalsResult: $ageSignalsResult")
                     // The guard skips the resume once the continuation is cancelled or already
                     // resumed.
-                    if (callback.isActive) {
-                        val pair = Pair(
+                    if (continuation.isActive) {
+                        continuation.resume(Pair(
                             first = ageSignalsErrorCode,
-                            second = ageSignalSResult?.let {
+                            second = ageSignalsResult?.let {
                                 // A null Play result stays null. Note that the constructor takes
                                 // the approval date before installId.
                                 GoogleAgeSignals.AgeSignalsResult(
@@ -44,9 +43,7 @@ public class HiveModuleAgeSignals : GoogleAgeSignals {
                                     it.installId()
                                 )
                             },
-                        )
-
-                        callback.resume(pair)
+                        ))
                     }
                 }
             }

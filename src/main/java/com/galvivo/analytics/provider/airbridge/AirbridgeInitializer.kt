@@ -6,7 +6,6 @@ import com.galvivo.analytics.AnalyticsModule
 import com.galvivo.analytics.provider.AnalyticsProviderAdapter
 import com.galvivo.base.HiveInitializer
 import com.galvivo.core.HiveCoreInitializer
-import com.galvivo.module.HiveModule
 import com.galvivo.module.HiveModuleManager
 import com.galvivo.module.ModuleCheckName
 import com.galvivo.module.interfaces.analytics.ProviderAirbridge
@@ -16,7 +15,7 @@ class AirbridgeInitializer : Initializer<AirbridgeInitializer>, ProviderAirbridg
 
     override fun create(context: Context): AirbridgeInitializer {
         // The module registers with the manager before the provider object is touched below.
-        HiveModuleManager.discover(this as HiveModule)
+        HiveModuleManager.discover(this)
         // Referencing the provider object forces its initialization
         AnalyticsProviderAirbridge
         return this

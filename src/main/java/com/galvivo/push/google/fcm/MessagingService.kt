@@ -78,11 +78,11 @@ class MessagingService : FirebaseMessagingService() {
                 LoggerImpl.d("[FirebaseMsgService] start broadcasting : $action")
                 // The broadcast action comes from the payload, and all push data are attached to
                 // it as extras, so it is delivered only inside the game's own package.
-                val imp = Intent(action)
-                imp.putExtras(pushData)
-                imp.setPackage(context.packageName)
+                val broadcastIntent = Intent(action)
+                broadcastIntent.putExtras(pushData)
+                broadcastIntent.setPackage(context.packageName)
                 LoggerImpl.d("[FirebaseMsgService] context.getPackageName() : ${context.packageName}")
-                context.sendBroadcast(imp)
+                context.sendBroadcast(broadcastIntent)
             }
 
         }
