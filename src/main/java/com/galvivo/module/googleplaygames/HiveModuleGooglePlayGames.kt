@@ -60,9 +60,9 @@ internal class HiveModuleGooglePlayGames(private val context: Context) : Provide
      * Overload for failure listeners, which get a bare Exception. A non-ApiException also maps to
      * -99.
      */
-    private fun getGamesApiStatusMessage(task: Exception): String {
+    private fun getGamesApiStatusMessage(exception: Exception): String {
         return CommonStatusCodes.getStatusCodeString(
-            (task as? ApiException)?.statusCode ?: -99
+            (exception as? ApiException)?.statusCode ?: -99
         )
     }
 
@@ -363,7 +363,7 @@ internal class HiveModuleGooglePlayGames(private val context: Context) : Provide
                 LoggerImpl.d("[GooglePlayGames] showAchievements - successful")
                 // One fresh code is passed to both the lifecycle listener and the launch, so the
                 // two share it.
-                val requestCode = this.generatorRequestCode()
+                val requestCode = this.generateRequestCode()
                 HiveActivity.registerHiveActivityLifecycleListeners(ShowAchievementsLifecycle(intent, requestCode, this, listener))
                 this.activity.startActivityForResultCatching(intent, requestCode)
             }.addOnFailureListener { task ->
@@ -414,7 +414,7 @@ internal class HiveModuleGooglePlayGames(private val context: Context) : Provide
             // launch.
             this.leaderboardsClient.allLeaderboardsIntent.addOnSuccessListener { intent ->
                 LoggerImpl.d("[GooglePlayGames] showLeaderboards - successful")
-                val requestCode = this.generatorRequestCode()
+                val requestCode = this.generateRequestCode()
                 HiveActivity.registerHiveActivityLifecycleListeners(ShowLeaderboardsLifecycle(intent, requestCode, this, listener))
                 this.activity.startActivityForResultCatching(intent, requestCode)
             }.addOnFailureListener { task ->
@@ -433,7 +433,7 @@ internal class HiveModuleGooglePlayGames(private val context: Context) : Provide
         return ConfigurationImpl.getProviderFromHiveConfig("googleplaygames")
     }
 
-    private fun generatorRequestCode(): Int {
+    private fun generateRequestCode(): Int {
         // nextInt(65_500) yields 0 to 65499.
         val random = SecureRandom().nextInt(65_500)
         return if (random < 0) -random else random

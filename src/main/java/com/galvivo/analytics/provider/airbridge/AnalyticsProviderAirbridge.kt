@@ -159,11 +159,11 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(AnalyticsProviderTy
                 // Semantic attributes are read from moduleSpecificAttributes.<lowercased provider
                 // value>.semanticAttributes. Custom attributes are read from the top-level
                 // customAttributes.
-                val semanticAttributesList = attributes.optJSONObject("moduleSpecificAttributes")
+                val airbridgeAttributes = attributes.optJSONObject("moduleSpecificAttributes")
                     ?.optJSONObject(AnalyticsProviderType.AIRBRIDGE.value.lowercase())
 
                 val semanticAttributes =
-                    Android.jsonToMap(jsonObject = semanticAttributesList?.optJSONObject("semanticAttributes"))
+                    Android.jsonToMap(jsonObject = airbridgeAttributes?.optJSONObject("semanticAttributes"))
                 val customAttributes = Android.jsonToMap(jsonObject = attributes.optJSONObject("customAttributes"))
                 LoggerImpl.d("[AnalyticsProviderAirbridge] sendEventWithAttributes eventName : $eventName, semanticAttributes : $semanticAttributes, customAttributes : $customAttributes")
                 Airbridge.trackEvent(it, semanticAttributes, customAttributes)
@@ -183,7 +183,7 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(AnalyticsProviderTy
     private fun trackDeeplink(intent: Intent?) {
         // A deferred deeplink takes priority. The intent is only handed to handleDeeplink when no
         // deferred link was handled, so one launch never reports both.
-        val isTrackDeliverLink = Airbridge.handleDeferredDeeplink { uri ->
+        val isDeferredDeeplinkHandled = Airbridge.handleDeferredDeeplink { uri ->
             LoggerImpl.d("[AnalyticsProviderAirbridge] trackDeeplink handleDeferredDeeplink uri $uri")
 
             uri?.let {
@@ -191,7 +191,7 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(AnalyticsProviderTy
             }
         }
 
-        if (!isTrackDeliverLink) {
+        if (!isDeferredDeeplinkHandled) {
             LoggerImpl.d("[AnalyticsProviderAirbridge] trackDeeplink handleDeeplink intent $intent")
 
             intent?.let {
@@ -324,10 +324,10 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(AnalyticsProviderTy
     override fun setConsent(settings: Map<String, String>) {
         // Only the exact string "granted" counts as consent. A missing key or any other value is
         // stored as "0".
-        val adStorage = settings["ad_user_data"] == "granted"
+        val adUserData = settings["ad_user_data"] == "granted"
         val adPersonalization = settings["ad_personalization"] == "granted"
         Airbridge.setDeviceAlias(AirbridgeKey.EEA, if (Configuration.isEEACountry) "1" else "0")
-        Airbridge.setDeviceAlias(AirbridgeKey.ADUserData, toConvertString(adStorage))
+        Airbridge.setDeviceAlias(AirbridgeKey.ADUserData, toConvertString(adUserData))
         Airbridge.setDeviceAlias(AirbridgeKey.ADPersonalization, toConvertString(adPersonalization))
         // Tracking starts here after the consent aliases are set, whether or not the provider is
         // enabled.
@@ -366,9 +366,9 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(AnalyticsProviderTy
             events.optJSONObject(i)?.let {
                 try {
                     val eventName = it.getString(KEY_name)
-                    val eventPid = it.getString(KEY_value)
-                    if (eventName.isNotBlank() && eventPid.isNotBlank()) {
-                        providerEvent[eventName] = eventPid
+                    val providerEventName = it.getString(KEY_value)
+                    if (eventName.isNotBlank() && providerEventName.isNotBlank()) {
+                        providerEvent[eventName] = providerEventName
                     }
                 } catch (ex: Exception) {
                 }
